@@ -40,9 +40,9 @@ public class ShakeSettingsTest {
 		SeekBarPreference bar = (SeekBarPreference) activity.findPreference("shake");
 		assertEquals(220, bar.getValue());
 		Host.read(accelerometer, 0, 0, 0);
-		Host.pause(120);
+		Host.pause(150);
 		// The first calculation divides the change by the time since the last sample: 60 over
-		// 120-270 ms gives 222-500; the second reports 60 * 15 = 900, held at the bar's 500.
+		// 150-270 ms gives 400-222; the second reports 60 * 15 = 900, held at the bar's 500.
 		Host.read(accelerometer, 60, 0, 0);
 		int value = bar.getValue();
 		assertTrue(String.valueOf(value), value > 220 && value < 500);
