@@ -119,13 +119,6 @@ public class CallJobsTest {
 		call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
 	}
 
-	/** A v2 shake: one change of size over 30 ms, so the reported value is size * 15. */
-	void shake(float size) {
-		Host.read(accelerometer, 0, 0, 0);
-		Host.pause(30);
-		Host.read(accelerometer, size, 0, 0);
-	}
-
 	@Test
 	public void shakeAboveTheSavedThresholdAnswersAfterHalfASecond() {
 		prefs.edit().putInt("shake_v2", 400).commit();
@@ -158,7 +151,7 @@ public class CallJobsTest {
 		assertNull(shadowOf(notifications).getNotification(7137828));
 		assertNull(PhoneToast.shown);
 		Host.pause(500);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(0, CountingTelecomManager.answered);
 
 		prefs.edit().putBoolean("pickup", true).commit();
@@ -189,19 +182,19 @@ public class CallJobsTest {
 		ring();
 		Host.pause(500);
 		Host.read(proximity, 1);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(0, CountingTelecomManager.answered);
 		Host.read(proximity, 5);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(1, CountingTelecomManager.answered);
 
 		call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
 		Host.pause(1000);
 		Host.read(proximity, 0);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(0, CountingTelecomManager.ended);
 		Host.read(proximity, 5);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(1, CountingTelecomManager.ended);
 	}
 
@@ -209,12 +202,12 @@ public class CallJobsTest {
 	public void shakeEndsTheCallAfterOneSecond() {
 		call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
 		assertNotNull(shadowOf(notifications).getNotification(7137827));
-		shake(30);
+		Host.shake(accelerometer, 30);
 		Host.pause(500);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(0, CountingTelecomManager.ended);
 		Host.pause(500);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(1, CountingTelecomManager.ended);
 		assertNull(shadowOf(notifications).getNotification(7137827));
 	}
@@ -230,7 +223,7 @@ public class CallJobsTest {
 		assertTrue(shadowOf(Host.sensorManager()).getListeners().isEmpty());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		Host.pause(500);
-		shake(30);
+		Host.shake(accelerometer, 30);
 		assertEquals(0, CountingTelecomManager.answered);
 	}
 

@@ -32,6 +32,13 @@ final class Host {
 				.setSensor(sensor).setValues(values).setTimestamp(System.nanoTime()).build());
 	}
 
+	/** A v2 shake: one change of size over 30 ms, so the reported value is size * 15. */
+	static void shake(Sensor accelerometer, float size) {
+		read(accelerometer, 0, 0, 0);
+		pause(30);
+		read(accelerometer, size, 0, 0);
+	}
+
 	static void pause(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -35,12 +35,6 @@ public class PracticeAndAdTest {
 		return shadowOf(practice.mBackground.getBackground()).getCreatedFromResId();
 	}
 
-	void shake(Sensor accelerometer) {
-		Host.read(accelerometer, 0, 0, 0);
-		Host.pause(30);
-		Host.read(accelerometer, 30, 0, 0);
-	}
-
 	@Test
 	public void practiceAnswersThenEndsByShakingAndLocksTheScreen() {
 		Sensor accelerometer = Host.addSensor(Sensor.TYPE_ACCELEROMETER);
@@ -55,13 +49,13 @@ public class PracticeAndAdTest {
 
 		Host.pause(500);
 		ShakeCall ringing = practice.mShakeCall;
-		shake(accelerometer);
+		Host.shake(accelerometer, 30);
 		assertEquals(R.drawable.in_call, picture(practice));
 		assertNotSame(ringing, practice.mShakeCall);
 		assertFalse(practice.isFinishing());
 
 		Host.pause(1000);
-		shake(accelerometer);
+		Host.shake(accelerometer, 30);
 		assertTrue(practice.isFinishing());
 		assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 	}
