@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+
+import com.galmebex.util.ScreenControllUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,13 @@ public class AdminAndEntriesTest {
 		Host.idle();
 		assertEquals("Screen Device Controller: disabled", ShadowToast.getTextOfLatestToast());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("screenoff_v1", true));
+	}
+
+	@Test
+	public void lockingAfterACallAsksForAdminFromOutsideAnActivity() {
+		context.getApplicationInfo().targetSdkVersion = 23; // as phones before 7.0, which refuse a start with no task
+		assertTrue(ScreenControllUtils.lockScreen(context, ScreenAdminReceiver.class));
+		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf((Application) context).getNextStartedActivity().getAction());
 	}
 
 	@Test
