@@ -191,8 +191,9 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 			try {
 				// 토스트 메시지가 설정되었을때만 수행
 				// 토스트 메시지가 설정 후에 계속적으로 보여주기를 원할때 사용
-				if (mToast != null && mToastMsgConti) {
-					mToast.show();
+				Toast toast = mToast;
+				if (toast != null && mToastMsgConti) {
+					toast.show();
 				}
 
 				// 전화 상태가 바뀌었을때 객체를 Destory한다.

@@ -73,6 +73,7 @@ public class ShakeEvent implements SensorEventListener {
             long currentTime = System.currentTimeMillis();
             long gabOfTime = currentTime - lastTime;
             if (gabOfTime > 20) {
+            	lastTime = currentTime;
             	x = event.values[DATA_X];
             	y = event.values[DATA_Y];
             	z = event.values[DATA_Z];
