@@ -332,11 +332,11 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 
 		if (mState == 2) {
 			// Hangup에 따른 Notification 설정
-			mShakeNotification = new ShakeNotification(mContext, 7137827,
+			mShakeNotification = new ShakeNotification(mContext, ShakeNotification.NOTI_ID_TYPE_A,
 					R.drawable.shake_hangup, R.string.shakemsg_hangup);
 		} else if (mState == 1) {
 			// Pickup에 따른 Notification 설정
-			mShakeNotification = new ShakeNotification(mContext, 7137828,
+			mShakeNotification = new ShakeNotification(mContext, ShakeNotification.NOTI_ID_TYPE_B,
 					R.drawable.shake_pickup, R.string.shakemsg_pickup);
 		}
 
