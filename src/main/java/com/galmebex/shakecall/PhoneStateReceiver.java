@@ -115,7 +115,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		// with getCallState() to decide when to stop.
 		if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 			// 전화 수신 또는 부재중 - 전화 받기 모드(1)
-			ShakeCall shakeCall = new ShakeCall(context, 1); // ShakeCall에서
+			ShakeCall shakeCall = new ShakeCall(context, TelephonyManager.CALL_STATE_RINGING); // ShakeCall에서
 																// 쉐이크를
 																// 감지
 			shakeCall.setOnShakeCallListener(mOnShakeCallListener);
@@ -123,7 +123,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 		} else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 			// 전화 수신 또는 발신 - 전화 끊기 모드(2)
-			ShakeCall shakeCall = new ShakeCall(context, 2); // ShakeCall에서
+			ShakeCall shakeCall = new ShakeCall(context, TelephonyManager.CALL_STATE_OFFHOOK); // ShakeCall에서
 																// 쉐이크를
 																// 감지
 			shakeCall.setOnShakeCallListener(mOnShakeCallListener);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,9 +79,9 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 		}
 
 		// 알림메시지와 ShakeEvent 클래스 초기화 설정
-		if ((mState == 1 && mSharedPreferences.getBoolean("pickup",
+		if ((mState == TelephonyManager.CALL_STATE_RINGING && mSharedPreferences.getBoolean("pickup",
 				true))
-				|| (mState == 2 && mSharedPreferences.getBoolean(
+				|| (mState == TelephonyManager.CALL_STATE_OFFHOOK && mSharedPreferences.getBoolean(
 						"hangup", true))) {
 			// 토스트 메시지 설정
 			if (mSharedPreferences.getBoolean("toastmsg", false)) {
@@ -234,7 +235,7 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 			// so a later event can retry.
 			switch (mState) {
 			// 전화를 받는 메소드
-			case 1:
+			case TelephonyManager.CALL_STATE_RINGING:
 				// 쉐이크 이벤트이거나 근접센서를 이용한 받기 기능이 켜져 있을 때 수행
 				// 단, 쉐이크 이벤트라도 받기 보정 기능이 켜져 있고
 				// 현재 근접센서 값이 최소값 이하이면 수행하지 않음
@@ -250,7 +251,7 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 				break;
 
 			// 전화를 끊는 메소드
-			case 2:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// 쉐이크 이벤트일 경우에만 수행
 				if (isShake
 						// 현재 근접센서 값이 최소값보다 크거나
@@ -310,10 +311,10 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 			mToast.setGravity(Gravity.CENTER, 0, 75);
 		}
 
-		if (mState == 2) {
+		if (mState == TelephonyManager.CALL_STATE_OFFHOOK) {
 			mToast.setText(mContext.getString(R.string.shakemsg_hangup));
 			mImageView.setImageResource(R.drawable.shake_hangup);
-		} else if (mState == 1) {
+		} else if (mState == TelephonyManager.CALL_STATE_RINGING) {
 			mToast.setText(mContext.getString(R.string.shakemsg_pickup));
 			mImageView.setImageResource(R.drawable.shake_pickup);
 		}
@@ -330,11 +331,11 @@ public class ShakeCall extends Thread implements ShakeEvent.ShakeSensorEventList
 														// 존재하면 삭제
 		}
 
-		if (mState == 2) {
+		if (mState == TelephonyManager.CALL_STATE_OFFHOOK) {
 			// Hangup에 따른 Notification 설정
 			mShakeNotification = new ShakeNotification(mContext, ShakeNotification.NOTI_ID_TYPE_A,
 					R.drawable.shake_hangup, R.string.shakemsg_hangup);
-		} else if (mState == 1) {
+		} else if (mState == TelephonyManager.CALL_STATE_RINGING) {
 			// Pickup에 따른 Notification 설정
 			mShakeNotification = new ShakeNotification(mContext, ShakeNotification.NOTI_ID_TYPE_B,
 					R.drawable.shake_pickup, R.string.shakemsg_pickup);
