@@ -117,7 +117,7 @@ public class ShakeCallActivity extends PreferenceActivity
 		//< [3] Lock Screen Option >// 
 		mScreenOff = (CheckBoxPreference)findPreference("screenoff_v1");
 		// Device admin arrived in API 8, so below that level the option is forced off and locked.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			mScreenOff.setChecked(false);
 			mScreenOff.setEnabled(false);
 		}
@@ -150,7 +150,7 @@ public class ShakeCallActivity extends PreferenceActivity
 		
 		
 		//< [4] 프로그램 삭제 옵션 >// 
-		mUninstall = (Preference)findPreference("uninstall");
+		mUninstall = findPreference("uninstall");
 		mUninstall.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -327,9 +327,9 @@ public class ShakeCallActivity extends PreferenceActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Request code 1 is treated as the device-admin answer for the screen-off option. Only
+		// RESULT_ENABLE is treated as the device-admin answer for the screen-off option. Only
 		// RESULT_OK ticks the box; any other result leaves it cleared and tells the user.
-		if(requestCode == 1) { // + Lock Screen Option
+		if(requestCode == ScreenControllUtils.RESULT_ENABLE) { // + Lock Screen Option
 			if(resultCode == RESULT_OK) {
 				mScreenOff.setChecked(true);
 			}
