@@ -34,8 +34,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CallJobsTest.CountingTelecomManager.class, CallJobsTest.PhoneToast.class })
-public class CallJobsTest {
+@Config(shadows = { ShakeCallTest.CountingTelecomManager.class, ShakeCallTest.PhoneToast.class })
+public class ShakeCallTest {
 	/** Robolectric's TelecomManager neither answers nor ends: this one counts the requests. */
 	@Implements(TelecomManager.class)
 	public static class CountingTelecomManager {
