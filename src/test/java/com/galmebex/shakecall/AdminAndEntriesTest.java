@@ -38,7 +38,7 @@ public class AdminAndEntriesTest {
 
 		Host.tap(activity, "screenoff_v1");
 		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-		assertEquals(1, request.requestCode);
+		assertEquals(ScreenControllUtils.RESULT_ENABLE, request.requestCode);
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
 		assertFalse(box.isChecked());
 		shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);

@@ -30,8 +30,8 @@ public class SettingsScreenTest {
 	@Test
 	public void launcherShowsEveryPreferenceInCategoriesAndClearsShakeNotifications() {
 		Context context = RuntimeEnvironment.getApplication();
-		new ShakeNotification(context, 7137827, R.drawable.shake_hangup, R.string.shakemsg_hangup).showNotification();
-		new ShakeNotification(context, 7137828, R.drawable.shake_pickup, R.string.shakemsg_pickup).showNotification();
+		new ShakeNotification(context, ShakeNotification.NOTI_ID_TYPE_A, R.drawable.shake_hangup, R.string.shakemsg_hangup).showNotification();
+		new ShakeNotification(context, ShakeNotification.NOTI_ID_TYPE_B, R.drawable.shake_pickup, R.string.shakemsg_pickup).showNotification();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(nm).size());
 

@@ -123,7 +123,7 @@ public class ShakeCallTest {
 	public void shakeAboveTheSavedThresholdAnswersAfterHalfASecond() {
 		prefs.edit().putInt("shake_v2", 400).commit();
 		ring();
-		assertNotNull(shadowOf(notifications).getNotification(7137828));
+		assertNotNull(shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_B));
 
 		Host.read(accelerometer, 0, 0, 0); // first reading seeds
 		Host.pause(30);
@@ -136,7 +136,7 @@ public class ShakeCallTest {
 		Host.read(accelerometer, 90, 0, 0); // (20 + 40) / 2 * 15 = 450
 		assertEquals(1, CountingTelecomManager.answered);
 
-		assertNull(shadowOf(notifications).getNotification(7137828));
+		assertNull(shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_B));
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 10, 150, 35, 150, 35, 150 }, shadowOf(vibrator).getPattern());
 		Host.pause(30);
@@ -148,7 +148,7 @@ public class ShakeCallTest {
 	public void pickupOffWaitsForNoShakeAndToastOptionShowsThePickupToast() {
 		prefs.edit().putBoolean("pickup", false).putBoolean("toastmsg", true).commit();
 		ring();
-		assertNull(shadowOf(notifications).getNotification(7137828));
+		assertNull(shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_B));
 		assertNull(PhoneToast.shown);
 		Host.pause(500);
 		Host.shake(accelerometer, 30);
@@ -201,7 +201,7 @@ public class ShakeCallTest {
 	@Test
 	public void shakeEndsTheCallAfterOneSecond() {
 		call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
-		assertNotNull(shadowOf(notifications).getNotification(7137827));
+		assertNotNull(shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_A));
 		Host.shake(accelerometer, 30);
 		Host.pause(500);
 		Host.shake(accelerometer, 30);
@@ -209,7 +209,7 @@ public class ShakeCallTest {
 		Host.pause(500);
 		Host.shake(accelerometer, 30);
 		assertEquals(1, CountingTelecomManager.ended);
-		assertNull(shadowOf(notifications).getNotification(7137827));
+		assertNull(shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_A));
 	}
 
 	@Test
@@ -217,9 +217,9 @@ public class ShakeCallTest {
 		ring();
 		assertFalse(shadowOf(Host.sensorManager()).getListeners().isEmpty());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK); // answered elsewhere
-		for (int i = 0; i < 50 && shadowOf(notifications).getNotification(7137828) != null; i++)
+		for (int i = 0; i < 50 && shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_B) != null; i++)
 			Host.pause(20);
-		assertNull(shadowOf(notifications).getNotification(7137828));
+		assertNull(shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_B));
 		assertTrue(shadowOf(Host.sensorManager()).getListeners().isEmpty());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		Host.pause(500);
@@ -230,7 +230,7 @@ public class ShakeCallTest {
 	@Test
 	public void tappingTheNotificationOpensSettings() throws Exception {
 		ring();
-		Notification notification = shadowOf(notifications).getNotification(7137828);
+		Notification notification = shadowOf(notifications).getNotification(ShakeNotification.NOTI_ID_TYPE_B);
 		notification.contentIntent.send();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(new ComponentName(context, ShakeCallActivity.class), started.getComponent());
